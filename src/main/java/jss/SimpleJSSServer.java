@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.mozilla.jss.CryptoManager;
+import org.mozilla.jss.InitializationValues;
 import org.mozilla.jss.crypto.X509Certificate;
 import org.mozilla.jss.ssl.SSLServerSocket;
 import org.mozilla.jss.ssl.SSLSocket;
@@ -17,8 +18,8 @@ public class SimpleJSSServer {
   }
 
   private void run() throws Exception {
-    CryptoManager.InitializationValues iv = new CryptoManager.InitializationValues( "c:\\jssTest" );
-    iv.fipsMode = CryptoManager.InitializationValues.FIPSMode.ENABLED;
+    InitializationValues iv = new InitializationValues( "c:\\jssTest" );
+    iv.fipsMode = InitializationValues.FIPSMode.ENABLED;
     iv.passwordCallback = new Password( "DB_PASSWORD_PLACEHOLDER".toCharArray() );
     // The crypto database must be initialized here, before getInstance and any SSL socket below
     // rely on it.
